@@ -263,9 +263,9 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                                     }
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).b(message).a(
-                                    android.R.string.ok, listener).b(
-                                    android.R.string.cancel, listener).d().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(
+                                    android.R.string.ok, listener).setNegativeButton(
+                                    android.R.string.cancel, listener).create().show();
                         } else {
                             // Same request code as permissionRequestCode.
                             ActivityCompat.requestPermissions(this,
