@@ -1,0 +1,6 @@
+package com.calrivex.girly.wallpapers;
+
+public interface OnPhotoClickListener {
+
+    void openPhotoAt(int position);
+}
