@@ -484,7 +484,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
         Resources res = this.getResources();
         String[] targetList = res
                 .getStringArray(R.array.Gallery219129_photo_files);
-        if (targetList[position] != "") {
+        if (!"".equals(targetList[position])) {
             photoFilename = "Gallery219129/gallery_0/" + targetList[position];
         } else {
             photoFilename = "";
@@ -514,7 +514,11 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                         imgStream = getResources().getAssets().open(photoFilename);
                         WallpaperManager myWallpaperManager = WallpaperManager
                                 .getInstance(this);
-                        myWallpaperManager.setStream(imgStream);
+                        try {
+                            myWallpaperManager.setStream(imgStream);
+                        } finally {
+                            imgStream.close();
+                        }
                         getString(R.string.Gallery219129_activity_title);
                     } catch (IOException e) {
                         // Wallpaper not set, we prompt "fail to set wallpaper"
@@ -536,6 +540,10 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                 // Copies the asset into public Pictures so another app can read it through a
                 // MediaStore URI.
                 Uri imageUri = exportPhoto(position, wallpaperEnabled);
+                if (imageUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 String imagePath = imageUri.getPath();
                 Uri uri = getMediaUri(this, new File(imagePath));
                 if (uri != null) {
@@ -570,7 +578,11 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                                                 .open(photoFilename);
                                         WallpaperManager myWallpaperManager = WallpaperManager
                                                 .getInstance(this);
-                                        myWallpaperManager.setStream(imgStream);
+                                        try {
+                                            myWallpaperManager.setStream(imgStream);
+                                        } finally {
+                                            imgStream.close();
+                                        }
                                         getString(R.string.Gallery219129_activity_title);
                                     } catch (IOException e) {
                                         // Wallpaper not set, we prompt
@@ -609,8 +621,12 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
 
         if (cursor != null && cursor.moveToFirst()) {
             final int idx = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+            cursor.close();
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(idx));
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (image.exists()) {
                 // second try the file directly
                 final ContentValues values = new ContentValues();
@@ -692,8 +708,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                 if (targetExportFile != null) {
                     // save image resource
                     try {
-                        // openFd fails for compressed assets. Copy errors are only logged, and the
-                        // target URI is still returned.
+                        // openFd fails for compressed assets. On a copy error no URI is returned.
                         copyStream(getResources().getAssets().openFd(imgFileName), targetExportFile);
 
                         // Inform gallery with new exported file
@@ -701,6 +716,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri_export));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uri_export = null;
                     }
                 }
 

@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,16 +117,37 @@ public class GalleryTest {
     @Test
     public void setAsWallpaperExportsThePhotoUnderUniqueNamesAndOffersIt() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RoboCursor noRow = new RoboCursor();
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, noRow);
 
         choose(longPress(0), 0);
         Intent attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("media", attach.getData().getAuthority());
         assertArrayEquals(assetBytes(PHOTOS[0]), read(Files.newInputStream(exported("wallpaper.jpg").toPath())));
+        assertTrue(noRow.isClosed());
 
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(java.util.Collections.singletonList(MediaStore.Images.Media._ID));
+        row.setResults(new Object[][]{{7}});
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         choose(longPress(3), 0);
-        assertNotNull(shadowOf(gallery).getNextStartedActivity());
+        attach = shadowOf(gallery).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/7", attach.getData().toString());
         assertArrayEquals(assetBytes(PHOTOS[3]), read(Files.newInputStream(exported("wallpaper1.jpg").toPath())));
+        assertTrue(row.isClosed());
+    }
+
+    @Test
+    public void whenThePhotoCannotBeExportedTheFailureIsShown() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        assertTrue(pictures.mkdirs() || pictures.isDirectory());
+        assertTrue(new File(pictures, "Girly Wallpapers").createNewFile());
+
+        choose(longPress(0), 0);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
