@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -128,7 +129,7 @@ public class GalleryTest {
         assertTrue(noRow.isClosed());
 
         RoboCursor row = new RoboCursor();
-        row.setColumnNames(java.util.Collections.singletonList(MediaStore.Images.Media._ID));
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media._ID));
         row.setResults(new Object[][]{{7}});
         shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         choose(longPress(3), 0);
