@@ -65,8 +65,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     public final String[] getActivityClasses() {
-        Resources res = this.getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -135,7 +134,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
         setUpViews();
 
         // Index grid view
-        recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        recyclerView = this.findViewById(R.id.recycler);
         if ((this.recyclerView != null)) {
 
             Display display = ((WindowManager) this
@@ -184,7 +183,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
         }
 
         // Request Custom Content Ad
-        ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -223,7 +222,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
     public final void loadContentAd() {
         super.loadContentAd();
         // Request Custom Content Ad
-        ContentAdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        ContentAdLoader.load(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -332,8 +331,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean success = super.onCreateOptionsMenu(menu);
-        return success;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -372,7 +370,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square cells, sized by the width the activity computed.
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -414,12 +412,11 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
 
             if ((pHolder != null) && (pHolder.thumbnail != null)) {
                 String photoFilename = "Gallery219129/gallery_0/" + photoFiles[position];
-                String url = photoFilename;
                 ThumbnailTarget target = new ThumbnailTarget(pHolder.thumbnail, photoFilename);
                 // The tag marks the view as awaiting this file. It is cleared below when the cache
                 // already holds the bitmap and sets it at once.
                 pHolder.thumbnail.setTag(photoFilename);
-                BitmapDrawable result = bitmapCache.loadBitmap(url, target);
+                BitmapDrawable result = bitmapCache.loadBitmap(photoFilename, target);
                 if (result != null) {
                     pHolder.thumbnail.setImageDrawable(result);
                     pHolder.thumbnail.setTag(null);
@@ -449,8 +446,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            RecyclerView.ViewHolder viewHolder = new PhotoViewHolder(v, thumbnailSize, clickListener);
-            return viewHolder;
+            return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
     }
 
@@ -481,8 +477,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
     private String getPhotoPath(int position) {
         // Returns actual file name to retrieve image from assets
         String photoFilename;
-        Resources res = this.getResources();
-        String[] targetList = res
+        String[] targetList = getResources()
                 .getStringArray(R.array.Gallery219129_photo_files);
         if (!"".equals(targetList[position])) {
             photoFilename = "Gallery219129/gallery_0/" + targetList[position];
@@ -519,7 +514,6 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                         } finally {
                             imgStream.close();
                         }
-                        getString(R.string.Gallery219129_activity_title);
                     } catch (IOException e) {
                         // Wallpaper not set, we prompt "fail to set wallpaper"
                         // message
@@ -558,7 +552,6 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                     Intent chooser = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
                     // Needed when the chooser is started outside an existing task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getString(R.string.Gallery219129_activity_title);
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException ex) {
@@ -583,7 +576,6 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                                         } finally {
                                             imgStream.close();
                                         }
-                                        getString(R.string.Gallery219129_activity_title);
                                     } catch (IOException e) {
                                         // Wallpaper not set, we prompt
                                         // "fail to set wallpaper" message
@@ -643,9 +635,8 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
 
         Uri uri_export = null;
 
-        String imgFileName = "";
+        String imgFileName = getPhotoPath(position);
         String imgFileExtension = "";
-        imgFileName = getPhotoPath(position);
 
         if (imgFileName != "") {
 
@@ -687,9 +678,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                     // The folder is created on first export.
                     iCacheDir.mkdirs();
                 }
-                String imageCacheDir = null;
-
-                imageCacheDir = iCacheDir.getAbsolutePath();
+                String imageCacheDir = iCacheDir.getAbsolutePath();
 
                 if (imageCacheDir != null) {
                     imageCacheDir = uniqueFilePath(imageCacheDir, filename, imgFileExtension);
