@@ -229,10 +229,10 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
     public boolean onContextItemSelected(MenuItem item) {
         boolean success;
         // The item id carries the adapter position and the group id carries the action (1
-        // wallpaper, 3 share), as set in the view holder's context menu. -1 is
-        // RecyclerView.NO_POSITION and is left to the superclass.
+        // wallpaper, 3 share), as set in the view holder's context menu. NO_POSITION is left to
+        // the superclass.
         int photoIndex = item.getItemId();
-        if (photoIndex == -1) {
+        if (photoIndex == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
         // got the photo index, find out what menu item was selected
@@ -266,9 +266,8 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                                     android.R.string.ok, listener).setNegativeButton(
                                     android.R.string.cancel, listener).create().show();
                         } else {
-                            // Same request code as permissionRequestCode.
                             ActivityCompat.requestPermissions(this,
-                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
                     } else {
                         setWallpaperDirect(selectedPosition);
@@ -666,7 +665,7 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                 File iCacheDir;
                 // API 8 added getExternalStoragePublicDirectory; older versions build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     iCacheDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), (File.separator + "Girly Wallpapers"));
                 } else {
