@@ -662,30 +662,30 @@ public class Gallery219129 extends AndromoActivity implements OnPhotoClickListen
                     }
                 }
 
-                File iCacheDir;
+                File exportDir;
                 // API 8 added getExternalStoragePublicDirectory; older versions build the same
                 // Pictures path by hand.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-                    iCacheDir = new File(Environment.getExternalStoragePublicDirectory(
+                    exportDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), (File.separator + "Girly Wallpapers"));
                 } else {
-                    iCacheDir = new File(Environment.getExternalStorageDirectory() + File.separator
+                    exportDir = new File(Environment.getExternalStorageDirectory() + File.separator
                             + "Pictures" + File.separator + "Girly Wallpapers");
                 }
 
-                if (!iCacheDir.exists()) {
+                if (!exportDir.exists()) {
                     // The folder is created on first export.
-                    iCacheDir.mkdirs();
+                    exportDir.mkdirs();
                 }
-                String imageCacheDir = iCacheDir.getAbsolutePath();
+                String exportPath = exportDir.getAbsolutePath();
 
-                if (imageCacheDir != null) {
-                    imageCacheDir = uniqueFilePath(imageCacheDir, filename, imgFileExtension);
+                if (exportPath != null) {
+                    exportPath = uniqueFilePath(exportPath, filename, imgFileExtension);
                 }
 
                 File targetExportFile = null;
-                if (imageCacheDir != null) {
-                    uri_export = Uri.parse(imageCacheDir);
+                if (exportPath != null) {
+                    uri_export = Uri.parse(exportPath);
                     if (uri_export != null) {
                         targetExportFile = new File(uri_export.getPath());
                     }
